@@ -321,6 +321,10 @@ public class AddrParser {
 	}
 	
 	public static void main(String[] args) throws IOException {
+		AddrParser parser = new AddrParser("mongodb://localhost:27017", "test", "addr");
+		for(String text : args){
+			System.out.println(parser.getProvince(text));
+		}
 	}
 
 }
