@@ -87,6 +87,7 @@ public class AddrParser {
             		nameMap.put("雨花台", new HashSet<String>());
             	}
             	nameMap.get("雨花台").add("雨花");
+            	nameMap.get(d.getString("区")).add("雨花");
             }
             
             AddrNode ns, nh, nq, nz, nc;

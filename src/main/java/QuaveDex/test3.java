@@ -77,6 +77,7 @@ public class test3 {
 				}
 			}
 	    }
+	    mongoClient2.close();
 	    we = new WordExtractor();
 	    we.add(map2);
 	    
@@ -88,7 +89,7 @@ public class test3 {
 	    	// Rows with fewer than four fields or an empty address still get a line with empty
 	    	// address and result, so output rows line up with input rows.
 	    	if(arr.length < 4) {
-	    		ps.println(arr[2] + ",,");
+	    		ps.println((arr.length > 2 ? arr[2] : "") + ",,");
 	    		continue;
 	    	}
 	    	String addr = arr[3];

@@ -49,5 +49,6 @@ public class AddrParserRulesTest {
 	public void getProvinceReadsZhabeiAsJinganAndYuhuataiAsYuhua(){
 		assertEquals(Arrays.asList("已识别", "上海"), parser.getProvince("闸北区"));
 		assertEquals(Arrays.asList("已识别", "江苏"), parser.getProvince("雨花台"));
+		assertEquals(Arrays.asList("已识别", "江苏"), parser.getProvince("南京雨花台区"));
 	}
 }

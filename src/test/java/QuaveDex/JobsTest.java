@@ -62,6 +62,7 @@ public class JobsTest {
 	public void addrParserTestPrintsTheProvinceOfNanjingDongsheng() throws Exception {
 		AddrParserTest.main(new String[0]);
 		assertTrue(lines().contains("江苏"));
+		assertEquals("江苏", new AddrParserTest("mongodb://localhost:27017", "test", "addr").getProvince("南京雨花台区"));
 	}
 	
 	@Test
@@ -77,6 +78,7 @@ public class JobsTest {
 				"张三,江苏省南京市江宁区东山街道东升村,江苏",
 				"李四,上海市静安区天目西路街道共和居委会,上海",
 				"王五,杭州路12号,未识别",
-				"赵六,,"), Files.readAllLines(Paths.get("data/output.csv"), StandardCharsets.UTF_8));
+				"赵六,,",
+				",,"), Files.readAllLines(Paths.get("data/output.csv"), StandardCharsets.UTF_8));
 	}
 }
