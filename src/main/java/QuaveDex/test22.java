@@ -80,7 +80,7 @@ public class test22 {
 	    	readDone += 1;
 	    	if(readDone % 10000 == 0)
 	    		System.out.println("Loading " + readDone);
-	    	Document d = (Document) cursor.next();
+	    	Document d = cursor.next();
 	    	String sss = d.getString("所属省");
 	    	String sid= d.get("_id").toString();
 			

@@ -37,7 +37,7 @@ public class test3 {
 	    MongoCollection<Document> addrCollection2 = database2.getCollection("addr");
 	    MongoCursor<Document> cursor = addrCollection2.find().iterator();
 	    while(cursor.hasNext()) {
-	    	Document d = (Document) cursor.next();
+	    	Document d = cursor.next();
 			
 	    	String ss = d.getString("所属省");
 			String sid= d.get("_id").toString();
