@@ -135,8 +135,7 @@ public class test22 {
 	    }
 	    
 	    we.add(dictMap);
-	    String sampleAddr = "桃源镇杏花村12号";
-	    System.out.println(getProvince(sampleAddr));
+	    System.out.println(getProvince("桃源镇杏花村12号"));
 	    System.out.println(getProvince("江苏省常州市"));
 	    System.out.println(System.currentTimeMillis() - stime);
 		
