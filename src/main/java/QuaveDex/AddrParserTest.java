@@ -24,7 +24,7 @@ public class AddrParserTest {
 	public HashMap<String, HashSet<AddrNode>> nodeMap = new HashMap<String, HashSet<AddrNode>>();
 	public HashMap<String, HashSet<AddrNode>> nodeMap2 = new HashMap<String, HashSet<AddrNode>>();
 	public HashMap<String, HashSet<String>> nameMap = new HashMap<String, HashSet<String>>();
-	public HashMap<String, String> copy1 = new HashMap<String, String>();
+	public HashMap<String, String> nameCache = new HashMap<String, String>();
 	public WordExtractor we = new WordExtractor();
 	
 	public AddrParserTest(String uri, String dbname, String coname) throws IOException{
@@ -134,7 +134,7 @@ public class AddrParserTest {
         mongoClient.close();
         System.out.println("init2 done!");
         
-        copy1.clear();
+        nameCache.clear();
         HashMap<String, ArrayList<JSONObject>> dictMap = new HashMap<String, ArrayList<JSONObject>>();
         for(String key : nameMap.keySet()){
         	dictMap.put(key, new ArrayList<JSONObject>());
@@ -273,15 +273,15 @@ public class AddrParserTest {
 	 * returned and cached.
 	 */
 	public String addNames(String name, ArrayList<String> hzs){
-		if(copy1.containsKey(name)){
-			return copy1.get(name);
+		if(nameCache.containsKey(name)){
+			return nameCache.get(name);
 		}
 		String name2 = getAddr(name, hzs);
 		if(!nameMap.containsKey(name)){
 			nameMap.put(name, new HashSet<String>());
 		}
 		nameMap.get(name).add(name2);
-		copy1.put(name, name2);
+		nameCache.put(name, name2);
 		
 		for(String hz : hzs){
 			if(name.endsWith(hz) && name.length()>= hz.length()+2){

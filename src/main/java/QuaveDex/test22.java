@@ -34,10 +34,10 @@ public class test22 {
 	public static HashMap<String,HashSet<String>> nameMap = new HashMap<String,HashSet<String>>();
 	
 	/**
-	 * copy1 caches raw name to stripped name, so a repeated name skips the suffix scan while
+	 * nameCache maps raw name to stripped name, so a repeated name skips the suffix scan while
 	 * loading.
 	 */
-	public static HashMap<String,String> copy1 = new HashMap<String,String>();
+	public static HashMap<String,String> nameCache = new HashMap<String,String>();
 	
 	public static WordExtractor we = new WordExtractor();
 	
@@ -121,7 +121,7 @@ public class test22 {
 	    System.out.println("init2 done!");
 	    
 	    // The cache only serves loading; nameMap keeps the aliases.
-	    copy1.clear();
+	    nameCache.clear();
 
 	        
 	    // Every nameMap key, full or stripped, becomes a dictionary word with a single {"word":
@@ -236,15 +236,15 @@ public class test22 {
 	 * alias of it.
 	 */
 	public static String addNames(String name,ArrayList<String> hzs) {
-		if(copy1.containsKey(name))
-			return copy1.get(name);
+		if(nameCache.containsKey(name))
+			return nameCache.get(name);
 		String name2 = getAddr(name,hzs);
 		
 		if(!nameMap.containsKey(name)) {
 			nameMap.put(name, new HashSet<String>());
 		}
 		nameMap.get(name).add(name2);
-		copy1.put(name, name2);
+		nameCache.put(name, name2);
 		
 		// register every suffix-stripped form as an alias of the name
 		for(String hz:hzs) {
