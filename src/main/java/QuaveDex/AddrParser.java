@@ -254,7 +254,6 @@ public class AddrParser {
 		if(!nodeMap.containsKey(n.name)){
 			nodeMap.put(n.name, new HashSet<AddrNode>());
 		}
-		nodeMap.get(n.name).contains(n);
 		nodeMap.get(n.name).add(n);
 	}
 	

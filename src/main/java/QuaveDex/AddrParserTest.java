@@ -241,7 +241,6 @@ public class AddrParserTest {
 		if(!nodeMap.containsKey(n.name)){
 			nodeMap.put(n.name, new HashSet<AddrNode>());
 		}
-		nodeMap.get(n.name).contains(n);
 		nodeMap.get(n.name).add(n);
 	}
 	
