@@ -54,7 +54,6 @@ public class AddrParser {
         
         MongoCollection<Document> collection = database.getCollection(coname);
         MongoCursor<Document> cursor = collection.find().iterator();
-        HashSet<String> strs = new HashSet<String>();
         int readDone = 0;
         while (cursor.hasNext()) {
         	readDone++;
@@ -65,7 +64,6 @@ public class AddrParser {
             Document d = cursor.next();
             
             String sss = d.getString("所属省");
-            String sno = d.get("_id").toString();
             
             // Every record needs all five level fields as strings; a missing one reaches getAddr
             // as null and throws.

@@ -58,7 +58,6 @@ public class AddrParserTest {
         
         MongoCollection<Document> collection = database.getCollection(coname);
         MongoCursor<Document> cursor = collection.find().iterator();
-        HashSet<String> strs = new HashSet<String>();
         int readDone = 0;
         while (cursor.hasNext()) {
         	readDone++;
@@ -69,7 +68,6 @@ public class AddrParserTest {
             Document d = cursor.next();
             
             String sss = d.getString("所属省");
-            String sno = d.get("_id").toString();
             
             // Every record needs all five level fields as strings; a missing one reaches getAddr
             // as null and throws.
@@ -160,7 +158,6 @@ public class AddrParserTest {
 		ArrayList<int[]> arrs = we.extract(text);
 		
 		HashSet<AddrNode> addrs = new HashSet<AddrNode>();
-		int cvalue = 0;
 		
 		for(int i=0; i<arrs.size(); i++){
 			int[] pair = arrs.get(i);
@@ -222,8 +219,6 @@ public class AddrParserTest {
 				if(pros.size()==1){
 					return pros.iterator().next();
 				}
-				
-				cvalue++;
 			}
 		}
 		

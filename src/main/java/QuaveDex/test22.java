@@ -74,7 +74,6 @@ public class test22 {
 	    MongoDatabase database1 = mongoClient1.getDatabase("test");
 	    MongoCollection<Document> addrCollection1 = database1.getCollection("addr");
 	    MongoCursor<Document> cursor = addrCollection1.find().iterator();
-	    HashSet<String> resultSet = new HashSet<String>();
 	    int readDone = 0;
 	    while(cursor.hasNext()) {
 	    	readDone += 1;
@@ -82,7 +81,6 @@ public class test22 {
 	    		System.out.println("Loading " + readDone);
 	    	Document d = cursor.next();
 	    	String sss = d.getString("所属省");
-	    	String sid= d.get("_id").toString();
 			
 	    	String sc = test22.addNames(d.getString("村"), hzs);
 	    	String sz = test22.addNames(d.getString("镇"), hzs);
@@ -149,7 +147,6 @@ public class test22 {
 	public static String getProvince(String text) {
 		ArrayList<int[]> arrs = we.extract(text);
 		HashSet<AddrNode> addrs = new HashSet<AddrNode>();
-		int cvalue = 0;
 		for(int[] pair:arrs) {
 			String name1 = text.substring(pair[0],pair[1]);
 			if(addrs.size() != 0) {
@@ -188,7 +185,6 @@ public class test22 {
 			// One province among all candidates is enough, even if the nodes themselves differ.
 			if(pros.size() == 1)
 				return pros.iterator().next();
-			cvalue += 1;
 		}
 		
 		return "未识别";

@@ -40,7 +40,6 @@ public class test3 {
 	    	Document d = cursor.next();
 			
 	    	String ss = d.getString("所属省");
-			String sid= d.get("_id").toString();
 			for(String key:d.keySet()) {
 				if(key.equals("所属省") || key.equals("_id"))
 					continue;
